@@ -2,6 +2,7 @@ package com.dormelio.esb.xml;
 
 import com.dormelio.esb.util.ReadTemplateXML;
 import com.dormelio.esb.util.SysProperties;
+import com.dormelio.esb.util.Util;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -60,19 +61,7 @@ public class ConstructXml {
 	 * escaped gets escaped a second time.
 	 */
 	private static String escapeXml(String s) {
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&apos;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return Util.forXML(s);
 	}
 
 	
