@@ -155,10 +155,9 @@ public class ConstructXml {
     	
     ***************************************************************************************/
 	public Hashtable convertStrToHash(String key,String value) throws Exception{
-		// split drops trailing empty strings, so "a##" gives one element. A trailing empty value
-		// can therefore cause the size mismatch below.
+		// Values are split with limit -1 so that a trailing empty value stays: "1##" gives two.
 		String[] keyArray = key.split("##");
-		String[] valueArray = value.split("##");
+		String[] valueArray = value.split("##", -1);
 		int keySize = keyArray.length;		
 		int valueSize = valueArray.length;		
 				
@@ -227,10 +226,10 @@ public class ConstructXml {
 			Hashtable hHeader = new Hashtable();		
 			
 			String[] keyHead = keyHeader.split("##");
-			String[] valueHead = valueHeader.split("##");
+			String[] valueHead = valueHeader.split("##", -1);
 			
 			String[] keyRec = keyRecord.split("##");
-			String[] valueRec = valueRecord.split("##");
+			String[] valueRec = valueRecord.split("##", -1);
 			
 			// A null occurence means zero records, so only the header and footer parts are filled.
 			int occurenceInt = Integer.parseInt(occurence==null?"0":occurence);
@@ -317,7 +316,7 @@ public class ConstructXml {
 			String contentSOAP = null;
 
 			String[] key = keyRecord.split("##");
-			String[] value = valueRecord.split("##");
+			String[] value = valueRecord.split("##", -1);
 			
 			int occurenceInt = Integer.parseInt(occurence==null?"0":occurence);			
 			
@@ -443,13 +442,13 @@ public class ConstructXml {
 		}
 		
 		String[] keyHead = keyHeader.split("##");
-		String[] valueHead = valueHeader.split("##");
+		String[] valueHead = valueHeader.split("##", -1);
 		
 		String[] keyRec = keyRecord.split("##");
-		String[] valueRec = valueRecord.split("##");
+		String[] valueRec = valueRecord.split("##", -1);
 
 		String[] keyFt = keyFooter.split("##");
-		String[] valueFt = valueFooter.split("##");
+		String[] valueFt = valueFooter.split("##", -1);
 		
 		Hashtable hHeader = new Hashtable();		
 		
@@ -475,9 +474,8 @@ public class ConstructXml {
 		}
 		Hashtable hFooter = new Hashtable();		
 		
-		// Because split drops a trailing empty value, "+0...##" gives one value for two keys. The
-		// out-of-range index is caught, so that footer key is left out and its placeholder stays
-		// in the output. split never yields null elements.
+		// A trailing empty value ("+0...##") stays, so its footer field is emptied. A shorter
+		// value list leaves the out-of-range key out, and its placeholder stays in the output.
 		for(int x=0;x<keyFt.length;x++){
 			try{
 				hFooter.put(keyFt[x], valueFt[x]==null?"":valueFt[x]);
@@ -528,7 +526,7 @@ public class ConstructXml {
 	/**
 	 * Collects every "field" child (matched case-insensitively) into a name-to-text map. Each such
 	 * element must have a name attribute, otherwise getNamedItem returns null and this throws. The
-	 * marker entry is always added, so the result is never empty.
+	 * marker is added only when no field was found.
 	 */
 	private Hashtable setAckHeaderValue(String hashCode, NodeList nl, String strNameField){
 		Hashtable hOutput = new Hashtable();
@@ -551,7 +549,9 @@ public class ConstructXml {
 		}
 		
 		//diberi no_record untuk menandakan bahwa recordHeader ini null
-		hOutput.put("recordHeader", "no_record");
+		if(hOutput.size()==0){
+			hOutput.put("recordHeader", "no_record");
+		}
 		
 		return hOutput;		
 	}
