@@ -13,3 +13,30 @@ CREATE TABLE CLIENT_SERVICE (
     SERVICE_ID NUMBER(10) NOT NULL REFERENCES SERVICE_NAME (SERVICE_ID),
     PRIMARY KEY (CLIENT_ID, SERVICE_ID)
 );
+
+-- Layout of a payee's bit-126 input token, read by com.dormelio.esb.tdm.PaymentPurchaseLib through the
+-- procedure TANDEM_BIT126_INPUT#PAYEE_CD: one row a field, positions 1, 2, 3 ... without gaps
+CREATE TABLE TANDEM_BIT126_INPUT (
+    PAYEE_CD VARCHAR2(10) NOT NULL,
+    FIELD_POSITION NUMBER(5) NOT NULL,
+    FIELD_NAME VARCHAR2(50) NOT NULL,
+    FIELD_LENGTH NUMBER(5) NOT NULL,
+    PAD_CHAR VARCHAR2(1) NOT NULL,
+    ALIGN VARCHAR2(10) NOT NULL,
+    DATA_TYPE VARCHAR2(10),
+    DEFAULT_VALUE VARCHAR2(100) NOT NULL,
+    PRIMARY KEY (PAYEE_CD, FIELD_POSITION)
+);
+
+-- Layout of a payee's bit-126 response tokens, read through the procedure tandem_bit126_sel#payee_cd:
+-- one row a field in SEQ order; TYPE 1 char, 2 int, 3 date, 4 numus; FORMAT a pattern for that type
+CREATE TABLE TANDEM_BIT126_OUTPUT (
+    PAYEE_CD VARCHAR2(10) NOT NULL,
+    TOKEN_ID VARCHAR2(2) NOT NULL,
+    SEQ NUMBER(5) NOT NULL,
+    ALTNM VARCHAR2(50) NOT NULL,
+    LENGTH NUMBER(5) NOT NULL,
+    TYPE NUMBER(1) NOT NULL,
+    FORMAT VARCHAR2(50),
+    PRIMARY KEY (PAYEE_CD, TOKEN_ID, SEQ)
+);
