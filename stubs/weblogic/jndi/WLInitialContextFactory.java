@@ -2,8 +2,9 @@
  * Stand-in for WebLogic's JNDI tree, which can't be had outside the server. It is not WebLogic: JMS is
  * handed on to ActiveMQ (the caller's PROVIDER_URL is the broker's URL, "ConnectionFactory" names the
  * factory, "dynamicQueues/NAME" a queue) and data sources to H2. Each environment entry
- * datasource.<JNDI name>=<JDBC URL> is bound as a javax.sql.DataSource; the SQL scripts that h2.scripts
- * lists (comma-separated, relative to the working folder) are run once on each database, when first bound.
+ * datasource.<JNDI name>=<JDBC URL> is bound as a javax.sql.DataSource through OracleProcedures, the
+ * stand-in for the Oracle database's procedures; the SQL scripts that h2.scripts lists (comma-separated,
+ * relative to the working folder) are run once on each database, when first bound.
  */
 package weblogic.jndi;
 
@@ -34,7 +35,7 @@ public class WLInitialContextFactory extends ActiveMQInitialContextFactory {
                 JdbcDataSource dataSource = new JdbcDataSource();
                 dataSource.setURL((String) environment.get(key));
                 initialise(dataSource, (String) environment.get("h2.scripts"));
-                data.put(key.substring(DATASOURCE_PREFIX.length()), dataSource);
+                data.put(key.substring(DATASOURCE_PREFIX.length()), OracleProcedures.dataSource(dataSource));
             }
         }
         return super.createContext(environment, data);
