@@ -2,7 +2,7 @@ package com.dormelio.esb.b2b.security;
 
 import java.rmi.RemoteException;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Category;
 
@@ -29,14 +29,12 @@ public class B2BAuthentication {
 		Hashtable input = new Hashtable();
 
 		String delimiter = "||";
-		StringTokenizer tokenizerKey = new StringTokenizer(valueInputKeys,
-				delimiter);
-		StringTokenizer tokenizerValue = new StringTokenizer(valueInputValues,
-				delimiter);
+		String[] inputKeys = valueInputKeys.split(Pattern.quote(delimiter), -1);
+		String[] inputValues = valueInputValues.split(Pattern.quote(delimiter), -1);
 
-		while (tokenizerKey.hasMoreTokens()) {
-			String key = tokenizerKey.nextToken();
-			String value = tokenizerValue.nextToken();
+		for (int i = 0; i < inputKeys.length; i++) {
+			String key = inputKeys[i];
+			String value = inputValues[i];
 			input.put(key, value);
 		}
 
@@ -105,14 +103,12 @@ public class B2BAuthentication {
 		Hashtable input = new Hashtable();
 
 		String delimiter = "||";
-		StringTokenizer tokenizerKey = new StringTokenizer(valueInputKeys,
-				delimiter);
-		StringTokenizer tokenizerValue = new StringTokenizer(valueInputValues,
-				delimiter);
+		String[] inputKeys = valueInputKeys.split(Pattern.quote(delimiter), -1);
+		String[] inputValues = valueInputValues.split(Pattern.quote(delimiter), -1);
 
-		while (tokenizerKey.hasMoreTokens()) {
-			String key = tokenizerKey.nextToken();
-			String value = tokenizerValue.nextToken();
+		for (int i = 0; i < inputKeys.length; i++) {
+			String key = inputKeys[i];
+			String value = inputValues[i];
 			input.put(key, value);
 		}
 

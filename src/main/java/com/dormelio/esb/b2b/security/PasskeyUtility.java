@@ -413,10 +413,8 @@ public class PasskeyUtility {
 
         //convert byteHash to hexString
         String compareHexClearCustPassKey = Util.toHexString(byteHash);
-        logger.debug(hashCode+"[PasskeyUtility]generate new passkey with encrypt : "
-              +Util.toHexString(replyTripleDes.encryptECB(Util.fromHexString(compareHexClearCustPassKey))));
-        System.out.println("[validateCustPassKey]generate new passkey with encrypt : "
-                   +Util.toHexString(replyTripleDes.encryptECB(Util.fromHexString(compareHexClearCustPassKey))));
+        logger.debug(hashCode+"[PasskeyUtility]generate new passkey with encrypt : ****");
+        System.out.println("[validateCustPassKey]generate new passkey with encrypt : ****");
         //compare it with clear txn passkey generated from customer (hashing algoritm MD5 or SHA) 
         return compareHexClearCustPassKey.equals(hexClearCustPassKey);
     }

@@ -3,6 +3,9 @@ package com.dormelio.esb.b2b.security;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class B2BAuthenticationTest {
@@ -19,7 +22,7 @@ public class B2BAuthenticationTest {
     }
 
     @Test
-    public void copartnerRekeyedPasskeyAuthenticatesWithItsAdditionalDataOnly() throws Exception {
+    public void copartnerRekeyedPasskeyAuthenticatesWithItsAdditionalDataOnlyEvenEmpty() throws Exception {
         String passkey = B2BAuthentication.generatePasskey(KEYS, VALUES, "[test]");
         assertTrue(passkey, passkey.matches("[0-9A-F]{32}"));
 
@@ -29,8 +32,17 @@ public class B2BAuthenticationTest {
         copartner.setReplyKey(COPARTNER_KEY);
         String rekeyed = copartner.modifyPassKeyByCopartner(passkey, "0019900021");
 
-        assertTrue(authenticate(rekeyed, "0019900021"));
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            assertTrue(authenticate(rekeyed, "0019900021"));
+        } finally {
+            System.setOut(stdout);
+        }
+        assertFalse("the passkey is printed", printed.toString().contains(rekeyed));
         assertFalse(authenticate(rekeyed, "0019900022"));
+        assertTrue(authenticate(copartner.modifyPassKeyByCopartner(passkey, ""), ""));
     }
 
     @Test
