@@ -5,6 +5,7 @@ import com.dormelio.esb.util.ReadTemplateXML;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.Logger;
 
@@ -38,7 +39,7 @@ public class KSEIConstructXml {
 		  String val = (String) hHeader.get(key);
 		  String searchValue = key.substring(0,key.length());		  
 		  logger.debug("searchValue : " + searchValue + "with value : " + val);
-		  xmlStrFirst = xmlStrFirst.replaceFirst(searchValue, val); //xmlStr's ElementName Value
+		  xmlStrFirst = xmlStrFirst.replaceFirst(searchValue, Matcher.quoteReplacement(val)); //xmlStr's ElementName Value
 		}
 		strHeader[0] = xmlStrFirst;
 		strHeader[1] = xmlStrEnd;
@@ -78,7 +79,7 @@ public class KSEIConstructXml {
 			  String val = (String) hDetilRecord.get(key);
 			  String searchValue = key.substring(0,key.indexOf(""+(j+1)));;
 			  logger.debug("searchValue : " + searchValue + " with value : " + val);
-			  contentRecord = contentRecord.replaceFirst(searchValue, val);
+			  contentRecord = contentRecord.replaceFirst(searchValue, Matcher.quoteReplacement(val));
 			}
 			returnStr += contentRecord;
 			logger.debug("contentRecord: " + contentRecord);
