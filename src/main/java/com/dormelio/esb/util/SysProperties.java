@@ -3,6 +3,7 @@ package com.dormelio.esb.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.Serializable;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,12 +19,12 @@ public class SysProperties implements Serializable{
 	private String propNameDefault = "System.properties";
 	
 	private Map ListProps;
-	private static SysProperties _instance;	
+	private static volatile SysProperties _instance;	
 	private String configFolder ;
 	
 	private SysProperties() {
 		if ( ListProps == null ) {
-			ListProps = new HashMap();
+			ListProps = Collections.synchronizedMap(new HashMap());
 		}
 	}
 	
@@ -60,8 +61,8 @@ public class SysProperties implements Serializable{
 	}			
 	
 	/**
-	 * A file that failed to load is cached as null, so every later lookup on it throws
-	 * NullPointerException until reload.
+	 * A file that failed to load is cached as empty, so every later lookup on it finds no key
+	 * until reload.
 	 */
 	public String getPropertyFromFile(String propName,String key) {
 		if ( ListProps.containsKey(propName) ) {
@@ -135,11 +136,12 @@ public class SysProperties implements Serializable{
 	}
 		
 	/**
-	 * Returns null, after printing the error, when no classpath directory holds the file or
-	 * reading fails; configFolder is set to the directory of the last file loaded.
+	 * Returns empty or partly read Properties, after printing the error, when no classpath
+	 * directory holds the file or reading fails; configFolder is set to the directory of the last
+	 * file loaded.
 	 */
 	private Properties loadData(String propName) {		
-		Properties prop = null;
+		Properties prop = new Properties();
 		
 		try {
 			
@@ -199,14 +201,15 @@ public class SysProperties implements Serializable{
 			else {      
 				prop = new Properties();  
 				
-				// If load throws, the stream is never closed.
 				FileInputStream in = new FileInputStream(propFile);
 				
 				configFolder =  propFile.getParent();
 
-				prop.load(in);  	
-			
-				in.close();  
+				try {
+					prop.load(in);  	
+				} finally {
+					in.close();  
+				}
 				
 				Enumeration enums = prop.keys();
 				while(enums.hasMoreElements()){

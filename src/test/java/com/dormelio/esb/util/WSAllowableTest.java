@@ -35,12 +35,13 @@ public class WSAllowableTest {
     }
 
     @Test
-    public void sysPropertiesDefaultsMissingKeyAndReloadsAFile() throws Exception {
+    public void sysPropertiesDefaultsMissingKeyOrFileAndReloadsAFile() throws Exception {
         assertEquals("WSAllowDBDataSource", SysProperties.getPropertyStatic("WSALLOW.DATASOURCE"));
         writeProperties("SysPropertiesTest.properties", "key=1\n");
         SysProperties props = SysProperties.getInstance();
         assertEquals("1", props.getPropertyFromFile("SysPropertiesTest.properties", "key"));
         assertEquals("none", props.getPropertyFromFile("SysPropertiesTest.properties", "missing", "none"));
+        assertEquals("none", props.getPropertyFromFile("NoSuchFile.properties", "key", "none"));
         writeProperties("SysPropertiesTest.properties", "key=2\n");
         assertEquals("1", props.getPropertyFromFile("SysPropertiesTest.properties", "key"));
         props.reload("SysPropertiesTest.properties");
