@@ -696,9 +696,13 @@ public class ConstructXml {
 			}else if(MSG_ACK_ACCOUNT_STATEMENT.equals(attributeRoot)){
 				hHeader.put("Message",MSG_ACK_ACCOUNT_STATEMENT);
 				recordNL = e.getElementsByTagName(ROOT_TAG_NAME);
-				// The last child node is skipped. Every other child must have a name attribute,
-				// otherwise getAttributes or getNamedItem returns null and this throws.
+				// The last child node is skipped. Of the others, only "field" elements are read, and
+				// each must have a name attribute, otherwise getNamedItem returns null and this throws.
 				for(int x=0;x<e.getChildNodes().getLength()-1;x++){
+					if(e.getChildNodes().item(x).getNodeType()!=Node.ELEMENT_NODE ||
+						!"field".equalsIgnoreCase(e.getChildNodes().item(x).getNodeName())){
+						continue;
+					}
 					String key = e.getChildNodes().item(x).getAttributes().getNamedItem(ATTRIBUTE_NAME).getTextContent();
 					String value = e.getChildNodes().item(x).getTextContent();
 					hHeader.put(key, value);
@@ -706,7 +710,7 @@ public class ConstructXml {
 			}
 						
 			
-			if(hHeader.size()<1){
+			if(!vOut.contains(hHeader)){
 				String errHeader = "Header not found";
 				logger.error(hash_code+errHeader);
 				throw new Exception(errHeader);

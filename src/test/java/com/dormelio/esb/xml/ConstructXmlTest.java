@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
@@ -38,15 +38,15 @@ public class ConstructXmlTest {
     }
 
     @Test
-    public void acctStmtFillsHeaderLinesAndFooterKeepingTrailingEmptyNotes() {
+    public void acctStmtFillsHeaderLinesAndFooterKeepingTrailingEmptyValues() {
         String xml = ConstructXml.constructXMLAcctStmt("[test]", "2",
-                "eRef##seqNum##ac##curCod##valDate##openBal", "E1##7##2313000001##IDR##26092007##+000000000000000100",
+                "eRef##seqNum##ac##curCod##valDate##openBal", "E1##7##2313000001##IDR##26092007##",
                 "extRef##trxType##dc##cashVal##desc##extRef##trxType##dc##cashVal##desc",
                 "X1##NTRF##C##000000000000000200##FIRST##X2##NMSC##D##000000000000000001##SECOND",
                 "closeBal##notes", "+000000000000000299##");
         assertInOrder(xml, "<Field name=\"ERef\">E1<", "<Field name=\"SeqNum\">7<", "<Field name=\"Ac\">2313000001<",
                 "<Field name=\"CurCod\">IDR<", "<Field name=\"ValDate\">26092007<",
-                "<Field name=\"OpenBal\">+000000000000000100<", "<List name=\"StatLine\">",
+                "<Field name=\"OpenBal\"></Field>", "<List name=\"StatLine\">",
                 ">X1<", ">NTRF<", ">C<", ">000000000000000200<", ">FIRST<",
                 ">X2<", ">NMSC<", ">D<", ">000000000000000001<", ">SECOND<", "</List>",
                 "<Field name=\"CloseBal\">+000000000000000299</Field>", "<Field name=\"Notes\"></Field>", "</Message>");
@@ -97,14 +97,12 @@ public class ConstructXmlTest {
     }
 
     @Test
-    public void readsCompactAcctStatementAckWithRootFields() throws Exception {
-        Vector v = read("<Message name=\"AckInvestorAcctStatement\"><Field name=\"ackDate\">12122026</Field>"
-                + "<Record name=\"AckDetail\"><Field name=\"status\">00</Field></Record></Message>");
-        assertEquals(1, v.size());
-        Hashtable header = (Hashtable) v.get(0);
-        assertEquals("00", header.get("status"));
-        assertEquals("12122026", header.get("ackDate"));
-        assertEquals("AckInvestorAcctStatement", header.get("Message"));
+    public void readsAcctStatementAckWithRootFieldsCompactOrIndented() throws Exception {
+        String xml = "<Message name=\"AckInvestorAcctStatement\"><Field name=\"ackDate\">12122026</Field>"
+                + "<Record name=\"AckDetail\"><Field name=\"status\">00</Field></Record></Message>";
+        Map header = Map.of("status", "00", "ackDate", "12122026", "Message", "AckInvestorAcctStatement");
+        assertEquals(List.of(header), read(xml));
+        assertEquals(List.of(header), read(xml.replace("><", ">\n <")));
     }
 
     @Test
