@@ -41,7 +41,7 @@ public class QueueService {
 		QueueSender sender;
 		TextMessage text;
 		Queue IRingQueue = null;
-		Context jndi;
+		Context jndi = null;
 		Hashtable hashOut = new Hashtable();
 		try {
 
@@ -62,6 +62,13 @@ public class QueueService {
 			} catch (NamingException nameEx) {
 
 				throw new Exception("Naming Exception: " + nameEx.toString());
+			} finally {
+				if (jndi != null) {
+					try {
+						jndi.close();
+					} catch (NamingException closeEx) {
+					}
+				}
 			}
 
 			try {

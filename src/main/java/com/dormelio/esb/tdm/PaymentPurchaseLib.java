@@ -34,7 +34,7 @@ public class PaymentPurchaseLib {
     private static final String propFile = "PaymentPurchase.properties";
     private Map mapInputBit126 = Collections.synchronizedMap(new HashMap());
     private Map mapOutputBit126 = Collections.synchronizedMap(new HashMap());
-    private static PaymentPurchaseLib _instance;
+    private static volatile PaymentPurchaseLib _instance;
     
     private PaymentPurchaseLib() {
     }

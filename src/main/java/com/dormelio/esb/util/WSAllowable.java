@@ -20,7 +20,7 @@ public class WSAllowable {
 
     private static final org.apache.log4j.Logger logger = Logger.getLogger("WSAllowCategory");
     private String propFile = "System.properties";
-    public static WSAllowable _instance;
+    public static volatile WSAllowable _instance;
 
     public static WSAllowable getInstance()
     {
