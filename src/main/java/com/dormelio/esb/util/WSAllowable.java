@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
  */
 public class WSAllowable {
 
-    private static final org.apache.log4j.Logger logger = Logger.getLogger("WSAllowCategory");
+    private static final Logger logger = Logger.getLogger("WSAllowCategory");
     private String propFile = "System.properties";
     public static volatile WSAllowable _instance;
 
@@ -45,7 +45,7 @@ public class WSAllowable {
         throws SQLException, NamingException
     {
         InitialContext initialcontext = new InitialContext();
-        javax.sql.DataSource datasource = (javax.sql.DataSource)initialcontext.lookup(dataSource);
+        DataSource datasource = (DataSource)initialcontext.lookup(dataSource);
         return datasource.getConnection();
     }
 
@@ -58,18 +58,18 @@ public class WSAllowable {
         // The JNDI name of the data source comes from System.properties and defaults to
         // WSAllowDBDataSource.
         String dataSource = SysProperties.getInstance().getPropertyFromFile(propFile, "WSALLOW.DATASOURCE", "WSAllowDBDataSource");
-        logger.debug((new StringBuilder()).append("DataSource : ").append(dataSource).toString());
-        String querry = "select C.SERVICE_NAME from CLIENT_SERVICE A, CLIENT_ID B, SERVICE_NAME C where A.CLIENT_ID=B.CLIENT_ID and A.SERVICE_ID=C.SERVICE_ID and A.CLIENT_ID=?";
+        logger.debug("DataSource : " + dataSource);
+        String query = "select C.SERVICE_NAME from CLIENT_SERVICE A, CLIENT_ID B, SERVICE_NAME C where A.CLIENT_ID=B.CLIENT_ID and A.SERVICE_ID=C.SERVICE_ID and A.CLIENT_ID=?";
         Connection conn = null;
         PreparedStatement stmt = null;
         ResultSet rs = null;
-        java.util.Vector listServiceName = new Vector();
+        Vector listServiceName = new Vector();
         
         try {
             try
             {
                 conn = getConnection(dataSource);
-                stmt = conn.prepareStatement(querry);
+                stmt = conn.prepareStatement(query);
                 stmt.setString(1, clientID);
                 for(rs = stmt.executeQuery(); rs.next();)
                 {
@@ -113,7 +113,7 @@ public class WSAllowable {
                 bufferServiceName.append("#").append(listServiceName.elementAt(loop));
         }
 
-        logger.debug((new StringBuilder()).append("From DB ClientID : [").append(clientID).append("] with List Service Name : [").append(bufferServiceName.toString()).append("]").toString());
+        logger.debug("From DB ClientID : [" + clientID + "] with List Service Name : [" + bufferServiceName.toString() + "]");
         return bufferServiceName.toString();
     }
 
@@ -135,7 +135,7 @@ public class WSAllowable {
             listRequestTransType = (String) SingletonHashtable.getInstance().getObject(clientID+"_LIST_SERVICENAME");
         }
 
-        logger.debug((new StringBuilder()).append("For ClientID : ").append(clientID).append(" List ServiceName : ").append(listRequestTransType).toString());
+        logger.debug("For ClientID : " + clientID + " List ServiceName : " + listRequestTransType);
         if(!listRequestTransType.trim().equals(""))
         {
             String requestTransTypes[] = listRequestTransType.split("#");
@@ -175,7 +175,7 @@ public class WSAllowable {
     public boolean isAllowProp(String propFile, String clientID, String requestTransType)
     {
         boolean ret = false;
-        String listRequestTransType = SysProperties.getInstance().getPropertyFromFile(propFile, (new StringBuilder()).append(clientID).append("_SERVICE_NAME").toString(), "");
+        String listRequestTransType = SysProperties.getInstance().getPropertyFromFile(propFile, clientID + "_SERVICE_NAME", "");
         if(!listRequestTransType.trim().equals(""))
         {
             String requestTransTypes[] = listRequestTransType.split("#");
