@@ -27,13 +27,13 @@ public class QueueService {
 	public Hashtable sendQueue(Hashtable hashInput) {
 		// These casts run before the try, so a non-String value throws ClassCastException to the
 		// caller rather than yielding code "01".
-		String inputMessage = (String) hashInput.get("inputMessage") == null ? ""
+		String inputMessage = hashInput.get("inputMessage") == null ? ""
 				: (String) hashInput.get("inputMessage");
-		String queueUrl = (String) hashInput.get("queueSendUrl") == null ? ""
+		String queueUrl = hashInput.get("queueSendUrl") == null ? ""
 				: (String) hashInput.get("queueSendUrl");
-		String queueFactory = (String) hashInput.get("queueFactory") == null ? ""
+		String queueFactory = hashInput.get("queueFactory") == null ? ""
 				: (String) hashInput.get("queueFactory");
-		String queueName = (String) hashInput.get("queueName") == null ? ""
+		String queueName = hashInput.get("queueName") == null ? ""
 				: (String) hashInput.get("queueName");
 		QueueConnectionFactory qconFactory;
 		QueueConnection con;
