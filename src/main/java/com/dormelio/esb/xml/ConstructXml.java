@@ -73,26 +73,24 @@ public class ConstructXml {
 	private static String[] constructHeader(String first, String end, Hashtable hHeader) {
 			//construction SOAP message based on KSEI template
 			
-			Hashtable hInput = hHeader;
-			String[] Output = new String[2];
+			String[] output = new String[2];
 				
-			Enumeration e = hInput.keys();
+			Enumeration e = hHeader.keys();
 					
 			while (e.hasMoreElements()) {
 				String key = (String) e.nextElement();
-				String val = (String) hInput.get(key);
-				String searchValue = key.substring(0, key.length());
-				System.out.println("searchValue : " + searchValue + "with value : " + val);
+				String val = (String) hHeader.get(key);
+				System.out.println("searchValue : " + key + "with value : " + val);
 	
 				// The value is escaped first and then quoted, so '$' and '\' in data are inserted
 				// literally instead of being read as group references.
-				first = first.replaceFirst(searchValue, Matcher.quoteReplacement(escapeXml(val)));
+				first = first.replaceFirst(key, Matcher.quoteReplacement(escapeXml(val)));
 			}
 					
-			Output[0] = first;
-			Output[1] = end;
+			output[0] = first;
+			output[1] = end;
 		
-		return Output;
+		return output;
 	}
 	
 	
@@ -502,9 +500,9 @@ public class ConstructXml {
 			// The footer part runs from the StatLine close through "</Message>". That is why it is
 			// used as the tail, and contentHeader[1] and contentFooter[1] are not appended.
 			String contentSOAPLast = contentSOAP.substring(contentSOAP.indexOf(TEMPLATE_TAG_END_REC_DATA),contentSOAP.indexOf(TEMPLATE_TAG_END_MSG)+ TEMPLATE_TAG_END_MSG.length());
-			String contentSOALastEnd = contentSOAP.substring(contentSOAP.indexOf(TEMPLATE_TAG_END_MSG));
+			String contentSOAPLastEnd = contentSOAP.substring(contentSOAP.indexOf(TEMPLATE_TAG_END_MSG));
 
-			String[] contentFooter = constructHeader(contentSOAPLast, contentSOALastEnd, hFooter);
+			String[] contentFooter = constructHeader(contentSOAPLast, contentSOAPLastEnd, hFooter);
 						 
 			logger.debug("Vector (full) for replace : " + vRecord);
 			
@@ -537,7 +535,7 @@ public class ConstructXml {
 		for(int j=0; j<nl.getLength();j++){
 			recordChildNode = nl.item(j);
 			
-			if(recordChildNode.getNodeType()==Node.ELEMENT_NODE && "field".equalsIgnoreCase(recordChildNode.getNodeName())){
+			if(recordChildNode.getNodeType()==Node.ELEMENT_NODE && strNameField.equalsIgnoreCase(recordChildNode.getNodeName())){
 				fieldName = recordChildNode.getAttributes().getNamedItem(ATTRIBUTE_NAME).getNodeValue();	
 				fieldContent = recordChildNode.getTextContent();
 				
@@ -570,7 +568,7 @@ public class ConstructXml {
 		for(int j=0; j<nl.getLength();j++){
 			recordChildNode = nl.item(j);
 			
-			if(recordChildNode.getNodeType()==Node.ELEMENT_NODE && "field".equalsIgnoreCase(recordChildNode.getNodeName())){
+			if(recordChildNode.getNodeType()==Node.ELEMENT_NODE && strNameField.equalsIgnoreCase(recordChildNode.getNodeName())){
 				fieldName = recordChildNode.getAttributes().getNamedItem(ATTRIBUTE_NAME).getNodeValue()+(indexHashtable);
 				fieldContent = recordChildNode.getTextContent();				
 				hOutput.put(fieldName, fieldContent);
@@ -620,8 +618,7 @@ public class ConstructXml {
 			docBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			docBuilderFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			docBuilderFactory.setExpandEntityReferences(false);
-			DocumentBuilder docBuilder = null;
-			docBuilder = docBuilderFactory.newDocumentBuilder();
+			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 					
 								
 			Document doc = docBuilder.parse(new ByteArrayInputStream(byteFromKSEI));
@@ -640,8 +637,7 @@ public class ConstructXml {
 				logger.error(hash_code+"Undefined root attribute name : " + attributeRoot);
 				throw new Exception("Undefined root attribute name : " + attributeRoot);
 			}
-			NodeList recordNL = null;
-			recordNL = e.getElementsByTagName(RECORD_TAG_NAME);
+			NodeList recordNL = e.getElementsByTagName(RECORD_TAG_NAME);
 			NodeList recordChildNL = null;
 			//Create Acknowledgement Data Header, which contains Records 
 			//based on respective Acknowledgement Data
@@ -700,7 +696,7 @@ public class ConstructXml {
 				// each must have a name attribute, otherwise getNamedItem returns null and this throws.
 				for(int x=0;x<e.getChildNodes().getLength()-1;x++){
 					if(e.getChildNodes().item(x).getNodeType()!=Node.ELEMENT_NODE ||
-						!"field".equalsIgnoreCase(e.getChildNodes().item(x).getNodeName())){
+						!FIELD_TAG_NAME.equalsIgnoreCase(e.getChildNodes().item(x).getNodeName())){
 						continue;
 					}
 					String key = e.getChildNodes().item(x).getAttributes().getNamedItem(ATTRIBUTE_NAME).getTextContent();

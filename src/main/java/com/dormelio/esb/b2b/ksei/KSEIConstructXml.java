@@ -37,9 +37,8 @@ public class KSEIConstructXml {
 		while (e.hasMoreElements()) {
 		  String key = (String) e.nextElement();
 		  String val = (String) hHeader.get(key);
-		  String searchValue = key.substring(0,key.length());		  
-		  logger.debug("searchValue : " + searchValue + "with value : " + val);
-		  xmlStrFirst = xmlStrFirst.replaceFirst(searchValue, Matcher.quoteReplacement(val)); //xmlStr's ElementName Value
+		  logger.debug("searchValue : " + key + "with value : " + val);
+		  xmlStrFirst = xmlStrFirst.replaceFirst(key, Matcher.quoteReplacement(val)); //xmlStr's ElementName Value
 		}
 		strHeader[0] = xmlStrFirst;
 		strHeader[1] = xmlStrEnd;
@@ -77,7 +76,7 @@ public class KSEIConstructXml {
 			while (e.hasMoreElements()) {
 			  String key = (String) e.nextElement();
 			  String val = (String) hDetilRecord.get(key);
-			  String searchValue = key.substring(0,key.indexOf(""+(j+1)));;
+			  String searchValue = key.substring(0,key.indexOf(""+(j+1)));
 			  logger.debug("searchValue : " + searchValue + " with value : " + val);
 			  contentRecord = contentRecord.replaceFirst(searchValue, Matcher.quoteReplacement(val));
 			}
@@ -136,12 +135,12 @@ public class KSEIConstructXml {
 				+ TEMPLATE_TAG_END_MSG.length());
 		logger.debug(">>>>>>>>>>>> contentSOAPLast=" + contentSOAPLast);
 
-		String contentSOALastEnd = contentSOAP.substring(contentSOAP
+		String contentSOAPLastEnd = contentSOAP.substring(contentSOAP
 				.indexOf(TEMPLATE_TAG_END_MSG));
-		logger.debug(">>>>>>>>>>>> contentSOALastPend=" + contentSOALastEnd);
+		logger.debug(">>>>>>>>>>>> contentSOALastPend=" + contentSOAPLastEnd);
 
 		String[] contentFooter = constructHeader(contentSOAPLast,
-				contentSOALastEnd, hFooter);
+				contentSOAPLastEnd, hFooter);
 
 		logger.debug("Vector (full) for replace : " + vRecord);
 
