@@ -30,7 +30,7 @@ public class PaymentPurchaseLib {
      * The caches below are per instance, so reload() discards both by replacing the singleton with
      * one holding empty maps.
      */
-    private Logger logger = org.apache.log4j.Logger.getLogger("PaymentPurchaseLib_Category");    
+    private Logger logger = Logger.getLogger("PaymentPurchaseLib_Category");    
     private static final String propFile = "PaymentPurchase.properties";
     private Map mapInputBit126 = Collections.synchronizedMap(new HashMap());
     private Map mapOutputBit126 = Collections.synchronizedMap(new HashMap());

@@ -311,10 +311,9 @@ public class PasskeyUtility {
         SimpleDateFormat outputDateFormat =
                 new SimpleDateFormat("EEEE,dd-MM-yyyy");
 
-        Date inputDate = null;
-        inputDate = inputDateFormat.parse(postingDate);
+        Date inputDate = inputDateFormat.parse(postingDate);
 
-        String amountdata = amountFormat.format(new Double(amount).doubleValue());
+        String amountdata = amountFormat.format(Double.parseDouble(amount));
         String fromAccountData = formatAccountNumber(fromAccount);
         String toAccountData = formatAccountNumber(toAccount);
         String refNoData =
