@@ -199,7 +199,6 @@ public class SysProperties implements Serializable{
 									"CLASSPATH=%APPLICATION%/config/;");
 			}
 			else {      
-				prop = new Properties();  
 				
 				FileInputStream in = new FileInputStream(propFile);
 				
